@@ -1,0 +1,69 @@
+package com.lanrono.g4xstream;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import panel.PanelStub;
+
+/** Starts the panel stand-in and saves its address (no trailing "/") and login in G4Data. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PanelTestBase {
+    protected PanelStub panel;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void startPanel() throws Exception {
+        panel = new PanelStub("stubs/catalogue.json");
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("G4Data", Context.MODE_PRIVATE);
+        prefs.edit().putString("url", panel.url()).putString("user", "demo").putString("pass", "1234").commit();
+    }
+
+    @After
+    public void stopPanel() {
+        panel.stop();
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTask results are posted to it). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static void waitForRows(ListView list, int rows) throws InterruptedException {
+        waitFor(() -> list.getAdapter().getCount() == rows);
+    }
+
+    /** The address inside a started chooser. */
+    protected static String chosenUrl(Intent chooser) {
+        assertTrue(Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
+    }
+
+    protected static String get(String address) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

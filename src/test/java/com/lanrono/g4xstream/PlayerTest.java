@@ -1,0 +1,55 @@
+package com.lanrono.g4xstream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The players: live zapping, and the hand-over to an external player. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    @Test
+    public void liveZapWrapsAroundAndCentreOpensThePicker() {
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://h/live/u/p/1.ts", "http://h/live/u/p/2.ts", "http://h/live/u/p/3.ts"));
+        Activity live = Robolectric.buildActivity(LivePlayerActivity.class, new Intent()
+                .putExtra("url_list", urls).putExtra("name_list", new ArrayList<>(Arrays.asList("A", "B", "C")))
+                .putExtra("pos", 0)).setup().get();
+        VideoView video = (VideoView) ((ViewGroup) live.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(urls.get(0), shadowOf(video).getVideoURIString());
+
+        live.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertEquals(urls.get(2), shadowOf(video).getVideoURIString());
+        live.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(urls.get(0), shadowOf(video).getVideoURIString());
+
+        live.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void movieGoesToAChooserWithItsSubtitles() {
+        String movie = "http://h/movie/u/p/501.mkv";
+        Activity a = Robolectric.buildActivity(MoviePlayerActivity.class, new Intent().putExtra("url", movie)).setup().get();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(movie, view.getDataString());
+        assertEquals("http://h/movie/u/p/501.srt", view.getStringExtra("subs"));
+        assertTrue(a.isFinishing());
+    }
+}
