@@ -35,11 +35,15 @@ public class Start {
 
     private static void print(View v, Activity a) {
         if (v.getVisibility() != View.VISIBLE) return;
+        String text = "";
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            text = t.getText().length() == 0 && t.getHint() != null ? " (" + t.getHint() + ")" : " \"" + t.getText() + "\"";
+        }
         if (v.getId() != View.NO_ID && v.getId() >>> 24 == 0x7f) {
-            String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
             System.out.println("  " + a.getResources().getResourceEntryName(v.getId()) + text);
-        } else if (v instanceof TextView) {
-            System.out.println("  \"" + ((TextView) v).getText() + "\"");
+        } else if (!text.isEmpty()) {
+            System.out.println(" " + text);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), a);
