@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 Intent i2 = new Intent(this, CategoryListActivity.class);
                 i2.putExtra("type", tip);
+                i2.putExtra("action", "get_" + tip + "_categories");
                 startActivity(i2);
             } catch (Exception ex) { }
         }

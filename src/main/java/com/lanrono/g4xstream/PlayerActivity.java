@@ -32,7 +32,11 @@ public class PlayerActivity extends AppCompatActivity {
 
     private void playVideo(String id) {
         SharedPreferences p = getSharedPreferences("G4Data", 0);
-        String url = p.getString("url", "") + (type.equals("live") ? "live/" : "movie/") +
+        String host = p.getString("url", "");
+        if (!host.endsWith("/")) host += "/";
+        // LiveActivity hands over a ready stream address as "url".
+        String url = getIntent().getStringExtra("url");
+        if (url == null) url = host + (type.equals("live") ? "live/" : "movie/") +
                      p.getString("user", "") + "/" + p.getString("pass", "") + "/" + id + (type.equals("live") ? ".ts" : ".mp4");
         
         videoView.setVideoURI(Uri.parse(url));

@@ -64,7 +64,9 @@ public class SeriesDetailActivity extends AppCompatActivity {
         @Override protected String doInBackground(Void... v) {
             try {
                 SharedPreferences p = getSharedPreferences("G4Data", 0);
-                String api = p.getString("url", "") + "player_api.php?username=" + p.getString("user", "") + "&password=" + p.getString("pass", "") + "&action=get_series_info&series_id=" + seriesId;
+                String host = p.getString("url", "");
+                if (!host.endsWith("/")) host += "/";
+                String api = host + "player_api.php?username=" + p.getString("user", "") + "&password=" + p.getString("pass", "") + "&action=get_series_info&series_id=" + seriesId;
                 HttpURLConnection c = (HttpURLConnection) new URL(api).openConnection(); 
                 c.setConnectTimeout(10000);
                 BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream())); 

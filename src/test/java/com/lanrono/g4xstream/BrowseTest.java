@@ -92,4 +92,19 @@ public class BrowseTest extends PanelTestBase {
         assertEquals(SeriesDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("701", detail.getStringExtra("series_id"));
     }
+
+    @Test
+    public void episodesListBothSeasonsAndPlayOutside() throws Exception {
+        Activity detail = Robolectric.buildActivity(SeriesDetailActivity.class,
+                new Intent().putExtra("series_id", "701")).setup().get();
+        ListView list = detail.findViewById(R.id.channel_list);
+        waitForRows(list, 3);
+        assertEquals("Sezon 1 | Başlangıç", list.getAdapter().getItem(0));
+        assertEquals("Sezon 2 | Dönüş", list.getAdapter().getItem(2));
+
+        list.performItemClick(null, 2, 2);
+        assertEquals(panel.url() + "/series/demo/1234/9101.mp4", chosenUrl(shadowOf(detail).getNextStartedActivity()));
+
+        assertTrue(Robolectric.buildActivity(SeriesDetailActivity.class).setup().get().isFinishing());
+    }
 }

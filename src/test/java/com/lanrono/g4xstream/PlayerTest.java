@@ -1,6 +1,7 @@
 package com.lanrono.g4xstream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,14 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The players: live zapping, and the hand-over to an external player. */
-@RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
+public class PlayerTest extends PanelTestBase {
 
     @Test
     public void liveZapWrapsAroundAndCentreOpensThePicker() {
@@ -51,5 +49,24 @@ public class PlayerTest {
         assertEquals(movie, view.getDataString());
         assertEquals("http://h/movie/u/p/501.srt", view.getStringExtra("subs"));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void liveActivityHandsItsAddressToPlayerActivity() {
+        String stream = "http://h/live/u/p/7.ts";
+        Activity live = Robolectric.buildActivity(LiveActivity.class, new Intent().putExtra("url", stream)).setup().get();
+        Intent started = shadowOf(live).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
+        Activity player = Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+        assertEquals(stream, shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoURIString());
+
+        Activity empty = Robolectric.buildActivity(LiveActivity.class, new Intent().putExtra("url", "")).setup().get();
+        assertTrue(empty.isFinishing());
+        assertNull(shadowOf(empty).getNextStartedActivity());
+
+        Activity byId = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent().putExtra("stream_id", "101").putExtra("type", "live")).setup().get();
+        assertEquals(panel.url() + "/live/demo/1234/101.ts",
+                shadowOf((VideoView) byId.findViewById(R.id.video_view)).getVideoURIString());
     }
 }
