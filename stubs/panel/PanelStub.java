@@ -72,7 +72,7 @@ public class PanelStub {
             return new JSONObject().put("user_info", auth ? user.put("auth", 1) : new JSONObject().put("auth", 0)).toString();
         }
         if (action.equals("get_series_info")) {
-            JSONObject info = catalogue.getJSONObject("series_info").optJSONObject(String.valueOf(q.get("series_id")));
+            JSONObject info = catalogue.getJSONObject("series_info").optJSONObject(q.get("series_id"));
             return info == null ? "[]" : info.toString();
         }
         // get_live_categories -> "live_categories", get_vod_streams -> "vod_streams", get_series -> "series"

@@ -1,5 +1,6 @@
 package com.lanrono.g4xstream;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public abstract class PanelTestBase {
 
     /** The address inside a started chooser. */
     protected static String chosenUrl(Intent chooser) {
-        assertTrue(Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString();
     }
 

@@ -44,10 +44,8 @@ public class PlayerTest extends PanelTestBase {
         String movie = "http://h/movie/u/p/501.mkv";
         Activity a = Robolectric.buildActivity(MoviePlayerActivity.class, new Intent().putExtra("url", movie)).setup().get();
         Intent chooser = shadowOf(a).getNextStartedActivity();
-        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(movie, view.getDataString());
-        assertEquals("http://h/movie/u/p/501.srt", view.getStringExtra("subs"));
+        assertEquals(movie, chosenUrl(chooser));
+        assertEquals("http://h/movie/u/p/501.srt", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra("subs"));
         assertTrue(a.isFinishing());
     }
 
