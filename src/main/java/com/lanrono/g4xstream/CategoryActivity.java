@@ -109,6 +109,7 @@ public class CategoryActivity extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) sb.append(line);
+                reader.close(); conn.disconnect();
                 return sb.toString();
             } catch (Exception e) {
                 // Any failure becomes null, so the user sees the same message as for an empty

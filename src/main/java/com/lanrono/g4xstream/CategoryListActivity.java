@@ -84,6 +84,7 @@ public class CategoryListActivity extends AppCompatActivity {
                 StringBuilder s = new StringBuilder();
                 String line;
                 while ((line = r.readLine()) != null) s.append(line);
+                r.close(); c.disconnect();
                 return s.toString();
             } catch (Exception e) { return null; }
         }
@@ -101,12 +102,16 @@ public class CategoryListActivity extends AppCompatActivity {
                 for (int i = 0; i < a.length(); i++) {
                     JSONObject o = a.getJSONObject(i);
                     // getString throws if a field is missing. Unlike CategoryActivity, that stops
-                    // the load, and the exception is only printed.
+                    // the load: the rows read so far are shown, with an error message.
                     ids.add(o.getString("category_id"));
                     names.add(o.getString("category_name"));
                 }
                 adapter.notifyDataSetChanged();
-            } catch (Exception e) { e.printStackTrace(); }
+            } catch (Exception e) {
+                e.printStackTrace();
+                adapter.notifyDataSetChanged();
+                Toast.makeText(CategoryListActivity.this, "Hatalı JSON yanıtı.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

@@ -122,16 +122,21 @@ public class ChannelListActivity extends AppCompatActivity {
                 String aUrl = url + "player_api.php?username=" + prefs.getString("user", "") +
                               "&password=" + prefs.getString("pass", "") + "&action=" + action + "&category_id=" + categoryId;
                 HttpURLConnection c = (HttpURLConnection) new URL(aUrl).openConnection();
+                c.setConnectTimeout(10000);
                 BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream()));
                 StringBuilder s = new StringBuilder(); String line;
                 while ((line = r.readLine()) != null) s.append(line);
+                r.close(); c.disconnect();
                 return s.toString();
             } catch (Exception e) { return null; }
         }
 
         protected void onPostExecute(String r) {
-            // An empty or failed response leaves the current list unchanged and shows no message.
-            if (r == null || r.isEmpty()) return;
+            // An empty or failed response leaves the current list unchanged and shows a message.
+            if (r == null || r.isEmpty()) {
+                Toast.makeText(ChannelListActivity.this, "İçerikler yüklenemedi", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 JSONArray a = new JSONArray(r);
                 names.clear(); streamIds.clear(); extensions.clear();

@@ -73,11 +73,12 @@ public class SeriesDetailActivity extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder(); 
                 String l; 
                 while((l = r.readLine()) != null) sb.append(l); 
+                r.close(); c.disconnect();
                 return sb.toString();
             } catch(Exception e) { return null; }
         }
         @Override protected void onPostExecute(String res) {
-            if(res == null || res.isEmpty()) return;
+            if(res == null || res.isEmpty()) { Toast.makeText(SeriesDetailActivity.this, "B\u00f6l\u00fcmler y\u00fcklenemedi", 0).show(); return; }
             try {
                 JSONObject obj = new JSONObject(res); 
                 names.clear(); epIds.clear(); exts.clear();
@@ -98,7 +99,7 @@ public class SeriesDetailActivity extends AppCompatActivity {
                 }
                 adapter.notifyDataSetChanged();
                 lv.requestFocus();
-            } catch(Exception e) { e.printStackTrace(); }
+            } catch(Exception e) { e.printStackTrace(); adapter.notifyDataSetChanged(); }
         }
     }
 }

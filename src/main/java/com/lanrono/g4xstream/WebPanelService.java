@@ -46,7 +46,8 @@ public class WebPanelService extends Service {
             String line = in.readLine();
             if (line != null && line.contains("GET")) {
                 String decodedLine = URLDecoder.decode(line, "UTF-8");
-                if (decodedLine.contains("url=")) saveDataFromUrl(decodedLine);
+                // The raw line is parsed: Uri decodes each value, so an escaped " ", "&" or "%" stays in it.
+                if (decodedLine.contains("url=")) saveDataFromUrl(line);
                 SharedPreferences pref = getSharedPreferences("G4Data", MODE_PRIVATE);
                 String savedUrl = escapeHtml(pref.getString("url", ""));
                 String savedUser = escapeHtml(pref.getString("user", ""));
@@ -63,8 +64,8 @@ public class WebPanelService extends Service {
                 out.write(response.getBytes("UTF-8"));
                 out.flush();
             }
-            socket.close();
         } catch (Exception e) { e.printStackTrace(); }
+        finally { try { socket.close(); } catch (Exception e) {} }
     }
 
     // Escapes stored values before they are placed inside HTML attributes

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -62,6 +63,13 @@ public class BrowseTest extends PanelTestBase {
         ListView live = byAction.findViewById(R.id.category_list);
         waitForRows(live, 2);
         assertEquals("Ulusal", live.getAdapter().getItem(0));
+
+        // A category without a name stops the load: the rows read so far show, with a message.
+        ShadowToast.reset();
+        Activity unnamed = Robolectric.buildActivity(CategoryListActivity.class, new Intent()
+                .putExtra("type", "series").putExtra("action", "get_series_categories")).setup().get();
+        waitForRows(unnamed.findViewById(R.id.category_list), 1);
+        assertEquals("Hatalı JSON yanıtı.", ShadowToast.getTextOfLatestToast());
     }
 
     private Activity streams(String type, String action, String categoryId, int rows) throws Exception {
@@ -98,7 +106,8 @@ public class BrowseTest extends PanelTestBase {
         Activity detail = Robolectric.buildActivity(SeriesDetailActivity.class,
                 new Intent().putExtra("series_id", "701")).setup().get();
         ListView list = detail.findViewById(R.id.channel_list);
-        waitForRows(list, 3);
+        // The last episode has no id: the load stops after its title, and the rows read still show.
+        waitForRows(list, 4);
         assertEquals("Sezon 1 | Başlangıç", list.getAdapter().getItem(0));
         assertEquals("Sezon 2 | Dönüş", list.getAdapter().getItem(2));
 

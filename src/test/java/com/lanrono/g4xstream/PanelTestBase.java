@@ -15,6 +15,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,14 +26,20 @@ import java.util.function.BooleanSupplier;
 
 import panel.PanelStub;
 
-/** Starts the panel stand-in and saves its address (no trailing "/") and login in G4Data. */
+/**
+ * Starts the panel stand-in and saves its address (no trailing "/") and login in G4Data. AsyncTasks
+ * are held until a test waits, so a screen is drawn before the panel's answer, as on a device.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PanelTestBase {
     protected PanelStub panel;
     protected SharedPreferences prefs;
+    private static PausedExecutorService tasks;
 
     @Before
     public void startPanel() throws Exception {
+        tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         panel = new PanelStub("stubs/catalogue.json");
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("G4Data", Context.MODE_PRIVATE);
         prefs.edit().putString("url", panel.url()).putString("user", "demo").putString("pass", "1234").commit();
@@ -46,13 +54,15 @@ public abstract class PanelTestBase {
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
+            tasks.runAll();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Waits until the list shows the rows: its adapter has them and the list was told of them. */
     protected static void waitForRows(ListView list, int rows) throws InterruptedException {
-        waitFor(() -> list.getAdapter().getCount() == rows);
+        waitFor(() -> list.getAdapter().getCount() == rows && list.getCount() == rows);
     }
 
     /** The address inside a started chooser. */

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.net.ServerSocket;
+import java.net.URLEncoder;
 
 /** The web panels that take the login from a phone. */
 public class WebTest extends PanelTestBase {
@@ -58,6 +59,10 @@ public class WebTest extends PanelTestBase {
             String form = get(base);
             assertTrue(form, form.contains("value='" + panel.url() + "'"));
             assertTrue(form, form.contains("value='o&#39;&lt;b&gt;'"));
+
+            // A browser sends a space as "+", and "&" and "%" escaped.
+            get(base + "?url=" + Uri.encode(panel.url()) + "&user=demo&pass=" + URLEncoder.encode("a b&c%d", "UTF-8"));
+            assertEquals("a b&c%d", prefs.getString("pass", ""));
         } finally {
             service.destroy();
         }
