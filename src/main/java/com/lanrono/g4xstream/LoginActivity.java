@@ -124,6 +124,7 @@ public class LoginActivity extends AppCompatActivity {
                 StringBuilder sb = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) sb.append(line);
+                reader.close(); conn.disconnect();
                 return sb.toString();
             } catch (Exception e) {
                 return null;

@@ -50,7 +50,7 @@ public abstract class PanelTestBase {
         panel.stop();
     }
 
-    /** Runs the main looper until the condition holds (AsyncTask results are posted to it). */
+    /** Runs the held AsyncTasks and the main looper (their results are posted to it) until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
