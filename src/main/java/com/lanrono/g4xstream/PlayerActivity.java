@@ -31,7 +31,7 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     private void playVideo(String id) {
-        SharedPreferences p = getSharedPreferences("G4Data", 0);
+        SharedPreferences p = getSharedPreferences("G4Data", MODE_PRIVATE);
         String host = p.getString("url", "");
         if (!host.endsWith("/")) host += "/";
         // LiveActivity hands over a ready stream address as "url".

@@ -43,12 +43,12 @@ public class SeriesDetailActivity extends AppCompatActivity {
         });
 
         if(seriesId != null) new FetchDetails().execute();
-        else { Toast.makeText(this, "Dizi bilgisi al\u0131namad\u0131!", 0).show(); finish(); }
+        else { Toast.makeText(this, "Dizi bilgisi al\u0131namad\u0131!", Toast.LENGTH_SHORT).show(); finish(); }
     }
 
     public void handleSelection(int pos) {
         if(pos >= epIds.size()) return;
-        SharedPreferences p = getSharedPreferences("G4Data", 0);
+        SharedPreferences p = getSharedPreferences("G4Data", MODE_PRIVATE);
         String host = p.getString("url", "");
         if (!host.endsWith("/")) host += "/";
         String url = host + "series/" + p.getString("user", "") + "/" + p.getString("pass", "") + "/" + epIds.get(pos) + "." + exts.get(pos);
@@ -57,13 +57,13 @@ public class SeriesDetailActivity extends AppCompatActivity {
             i.setDataAndType(Uri.parse(url), "video/*");
             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(i, "B\u00f6l\u00fcm\u00fc Oynat:"));
-        } catch(Exception e) { Toast.makeText(this, "Oynat\u0131c\u0131 ba\u015flat\u0131lamad\u0131!", 0).show(); }
+        } catch(Exception e) { Toast.makeText(this, "Oynat\u0131c\u0131 ba\u015flat\u0131lamad\u0131!", Toast.LENGTH_SHORT).show(); }
     }
 
     private class FetchDetails extends AsyncTask<Void, Void, String> {
         @Override protected String doInBackground(Void... v) {
             try {
-                SharedPreferences p = getSharedPreferences("G4Data", 0);
+                SharedPreferences p = getSharedPreferences("G4Data", MODE_PRIVATE);
                 String host = p.getString("url", "");
                 if (!host.endsWith("/")) host += "/";
                 String api = host + "player_api.php?username=" + p.getString("user", "") + "&password=" + p.getString("pass", "") + "&action=get_series_info&series_id=" + seriesId;
@@ -78,7 +78,7 @@ public class SeriesDetailActivity extends AppCompatActivity {
             } catch(Exception e) { return null; }
         }
         @Override protected void onPostExecute(String res) {
-            if(res == null || res.isEmpty()) { Toast.makeText(SeriesDetailActivity.this, "B\u00f6l\u00fcmler y\u00fcklenemedi", 0).show(); return; }
+            if(res == null || res.isEmpty()) { Toast.makeText(SeriesDetailActivity.this, "B\u00f6l\u00fcmler y\u00fcklenemedi", Toast.LENGTH_SHORT).show(); return; }
             try {
                 JSONObject obj = new JSONObject(res); 
                 names.clear(); epIds.clear(); exts.clear();
