@@ -28,9 +28,8 @@ public class LivePlayerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         
         vv = new VideoView(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        vv.setLayoutParams(params);
+        vv.setLayoutParams(new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The VideoView is built in code and used as the whole content view, so no layout file is
         // needed.
         setContentView(vv);
@@ -80,10 +79,9 @@ public class LivePlayerActivity extends AppCompatActivity {
 
     private void showChannels() {
         if (names == null) return;
-        String[] chArray = names.toArray(new String[0]);
         new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog)
                 .setTitle("Kanal Seçin")
-                .setItems(chArray, (d, which) -> {
+                .setItems(names.toArray(new String[0]), (d, which) -> {
                     // which indexes names, which is also the matching index into urls.
                     currentPos = which;
                     play();

@@ -30,7 +30,7 @@ public class SeriesDetailActivity extends AppCompatActivity {
     @Override protected void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.activity_channel);
-        lv = (ListView) findViewById(R.id.channel_list);
+        lv = findViewById(R.id.channel_list);
         seriesId = getIntent().getStringExtra("series_id");
 
         adapter = new ChannelAdapter(this, names);

@@ -32,8 +32,7 @@ public class WebPanelService extends Service {
                 try {
                     serverSocket = new ServerSocket(8080);
                     while (isRunning) {
-                        final Socket client = serverSocket.accept();
-                        handleRequest(client);
+                        handleRequest(serverSocket.accept());
                     }
                 } catch (Exception e) { e.printStackTrace(); }
             }
@@ -81,7 +80,7 @@ public class WebPanelService extends Service {
             String u = uri.getQueryParameter("url"), us = uri.getQueryParameter("user"), ps = uri.getQueryParameter("pass");
             if (u != null && us != null && ps != null) {
                 getSharedPreferences("G4Data", MODE_PRIVATE).edit().putString("url", u).putString("user", us).putString("pass", ps).commit();
-                Intent intent = new Intent("G4_DATA_RECEIVED"); sendBroadcast(intent);
+                sendBroadcast(new Intent("G4_DATA_RECEIVED"));
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
