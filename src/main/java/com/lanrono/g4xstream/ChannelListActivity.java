@@ -62,13 +62,13 @@ public class ChannelListActivity extends AppCompatActivity {
         String u = prefs.getString("user", "");
         String ps = prefs.getString("pass", "");
 
-        // 1. SENARYO: DİZİLER (İçeride derinleşme)
+        // DİZİLER (İçeride derinleşme)
         if ("series".equals(type)) {
             Intent i = new Intent(this, SeriesDetailActivity.class);
             i.putExtra("series_id", sId); // Dizi ID'sini gönderiyoruz
             startActivity(i);
         }
-        // 2. SENARYO: CANLI TV (Kanal Atlama İçin)
+        // CANLI TV (Kanal Atlama İçin)
         else if ("live".equals(type)) {
             Intent i = new Intent(this, LivePlayerActivity.class);
             // Passes the whole category, plus the names and start position, so the player can
@@ -78,7 +78,7 @@ public class ChannelListActivity extends AppCompatActivity {
             i.putExtra("pos", position);
             startActivity(i);
         }
-        // 3. SENARYO: FİLMLER (Dış Oynatıcıya Gönder)
+        // FİLMLER (Dış Oynatıcıya Gönder)
         else {
             // Uzantıyı alıyoruz (mp4 vb.)
             String ext = (position < extensions.size()) ? extensions.get(position) : "mp4";
