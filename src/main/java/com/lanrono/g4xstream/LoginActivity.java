@@ -56,7 +56,7 @@ public class LoginActivity extends AppCompatActivity {
         fillFields();
 
         TextView tvStatus = findViewById(R.id.tv_web_panel_status);
-        tvStatus.setText("Web Panel: http://" + localAddress() + ":8080 (aynı ağdaki telefondan açın)");
+        tvStatus.setText("Web Panel: http://" + localAddress() + ":" + WebPanelService.PORT + " (aynı ağdaki telefondan açın)");
 
         findViewById(R.id.btn_login).setOnClickListener(v -> login());
         registerReceiver(webPanelReceiver, new IntentFilter("G4_DATA_RECEIVED"));

@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 
 public class WebPanelService extends Service {
+    static final int PORT = 8080;
     private boolean isRunning = true;
     private ServerSocket serverSocket;
 
@@ -30,7 +31,7 @@ public class WebPanelService extends Service {
             @Override
             public void run() {
                 try {
-                    serverSocket = new ServerSocket(8080);
+                    serverSocket = new ServerSocket(PORT);
                     while (isRunning) {
                         handleRequest(serverSocket.accept());
                     }
